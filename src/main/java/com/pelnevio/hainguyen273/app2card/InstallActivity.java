@@ -447,7 +447,13 @@ public class InstallActivity extends BaseScriptCallerActivity implements
 				if (newLine == null)
 					return;
 
-				newLine.endsWith("reloading");
+				handler.sendMessage(Message.obtain(handler, msgInstalling, newLine));
+			}
+		});
+		setOnScriptCompleteListener(new OnScriptCompleteListener() {
+			@Override
+			public void OnScriptCompleted(int senderId, String fullResult) {
+				handler.sendMessage(Message.obtain(handler, msgInstallDone, fullResult));
 			}
 		});
 

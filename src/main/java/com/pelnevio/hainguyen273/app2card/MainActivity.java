@@ -433,14 +433,13 @@ public class MainActivity extends BaseScriptCallerActivity implements
 			startActivity(ai);
 			break;
 		case R.id.btnRestoreExt:
-			// Every output update from the restore script triggers a fresh storage reload.
+			// The restore script's "reloading" line triggers a fresh storage reload.
 			setOnScriptOutputUpdateListener(new OnScriptOutputUpdateListener() {
 				@Override
 				public void OnScriptOutputUpdated(int senderId, String newLine) {
 					if(newLine != null)					
 						if(newLine.endsWith("reloading"))
-							;
-					startControlLoader();
+							startControlLoader();
 				}
 			});
 			Intent aiR = new Intent(MainActivity.this, ScriptRunnerActivity.class);
@@ -450,14 +449,13 @@ public class MainActivity extends BaseScriptCallerActivity implements
 			startActivity(aiR);
 			break;
 		case R.id.btnWipe:
-			// Every output update from the wipe script triggers a fresh storage reload.
+			// The wipe script's "reloading" line triggers a fresh storage reload.
 			setOnScriptOutputUpdateListener(new OnScriptOutputUpdateListener() {
 				@Override
 				public void OnScriptOutputUpdated(int senderId, String newLine) {
 					if(newLine != null)					
 						if(newLine.endsWith("reloading"))
-							;
-					startControlLoader();
+							startControlLoader();
 				}
 			});
 			Intent aiW = new Intent(MainActivity.this, ScriptRunnerActivity.class);
@@ -490,6 +488,7 @@ public class MainActivity extends BaseScriptCallerActivity implements
 		menu.add(Menu.NONE, MNU_BACKUP, Menu.NONE, "Backup");
 		menu.add(Menu.NONE, MNU_RESTORE, Menu.NONE, "Restore");
 		menu.add(Menu.NONE, MNU_WIPE, Menu.NONE, "Wipe");
+		menu.add(Menu.NONE, MNU_APPMAN, Menu.NONE, "Manage apps");
 		menu.add(Menu.NONE, MNU_HELP, Menu.NONE, "Help");
 		menu.add(Menu.NONE, MNU_ABOUT, Menu.NONE, "About");
 	}
@@ -533,8 +532,7 @@ public class MainActivity extends BaseScriptCallerActivity implements
 				public void OnScriptOutputUpdated(int senderId, String newLine) {
 					if(newLine != null)					
 						if(newLine.endsWith("reloading"))
-							;
-					startControlLoader();
+							startControlLoader();
 				}
 			});
 			Intent aiW = new Intent(MainActivity.this, ScriptRunnerActivity.class);
@@ -558,8 +556,7 @@ public class MainActivity extends BaseScriptCallerActivity implements
 				public void OnScriptOutputUpdated(int senderId, String newLine) {
 					if(newLine != null)					
 						if(newLine.endsWith("reloading"))
-							;
-					startControlLoader();
+							startControlLoader();
 				}
 			});
 			Intent aiR = new Intent(MainActivity.this, ScriptRunnerActivity.class);

@@ -265,7 +265,7 @@ public class ManageAppsActivity extends ListActivity implements View.OnClickList
 		switch (id) {
 		case R.id.btnCheckAll:
 			// The button's own label holds the check-all state.
-			if (btnCheckAll.getText().toString() != "Uncheck all") {
+			if (!btnCheckAll.getText().toString().equals("Uncheck all")) {
 				for (int i = count - 1; i >= 0; --i) {
 					if (i >= 0) {
 						AppData app = mAdapter.getItem(i);

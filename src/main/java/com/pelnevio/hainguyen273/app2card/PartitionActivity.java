@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 
 /**
@@ -39,6 +40,7 @@ public class PartitionActivity extends Activity {
 		// Total card size. Every percent and clamp below is relative to it, and the labels show it
 		// in MB.
 		Size = Utils.getSDCardSize(this);
+		avaistring = new Double(Size).toString();
 
 		slider1 = (SeekBar) findViewById(R.id.sliderPart1);
 		slider1.setMax(100);
@@ -388,7 +390,7 @@ public class PartitionActivity extends Activity {
 			public void onClick(View v) {
 				try {
 					// Each line: "<type> <start> <end>"
-					OutputStreamWriter out = new OutputStreamWriter(openFileOutput("/data/data/com.pelnevio.hainguyen273.app2card/.app2card_tmp/partition.dat", MODE_WORLD_READABLE));
+					OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream("/data/data/com.pelnevio.hainguyen273.app2card/.app2card_tmp/partition.dat"));
 					// Partitions are written back to back from 0. A partition is skipped only when
 					// its field is empty.
 					if (!etPart1.getText().toString().equals("")) {

@@ -18,7 +18,7 @@ public class ScriptRunner {
 	private BufferedReader     br;
 	private DataOutputStream   os;
 	private Process            p;
-	private boolean 		   osThreadFinished = false;
+	private volatile boolean   osThreadFinished = false;
 	private String             processName = "su";
 	private OnOutputUpdatedListener updateListener;
 	private OnRunningCompletedListener completeListener;

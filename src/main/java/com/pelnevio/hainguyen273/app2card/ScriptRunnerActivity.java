@@ -128,6 +128,9 @@ public class ScriptRunnerActivity extends Activity {
 								if (mXmlTempString.length() == 0) {
 									mShowLogHandler.post(new ShowLogUpdater (lineAdded, false));
 									BaseScriptCallerActivity.sendScriptRunningResult(ScriptRunnerActivity.this, lineAdded, null);
+								} else {
+									// the control is shown; its closing line stays out of the log
+									mXmlTempString = "";
 								}
 							}
 						}

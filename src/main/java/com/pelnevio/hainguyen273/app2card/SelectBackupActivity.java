@@ -40,25 +40,30 @@ public class SelectBackupActivity extends ListActivity
 				+ "'" + backup.replace("'", "'\\''") + "'");
 		runner.setOnRunningCompletedListener(new ScriptRunner.OnRunningCompletedListener() {
 			@Override
-			public void OnRunningCompleted(Object source, String result) {
-				dialog.dismiss();
-				if (result.contains("true")) {
-					AlertDialog.Builder dlg2 = new AlertDialog.Builder(SelectBackupActivity.this);
-					dlg2.setTitle("Apply change");
-					dlg2.setMessage("You need reboot to apply change");
-					dlg2.setPositiveButton("Reboot", new DialogInterface.OnClickListener() {
+			public void OnRunningCompleted(Object source, final String result) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						dialog.dismiss();
+						if (result.contains("true")) {
+							AlertDialog.Builder dlg2 = new AlertDialog.Builder(SelectBackupActivity.this);
+							dlg2.setTitle("Apply change");
+							dlg2.setMessage("You need reboot to apply change");
+							dlg2.setPositiveButton("Reboot", new DialogInterface.OnClickListener() {
 
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							Utils.reboot(SelectBackupActivity.this);
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									Utils.reboot(SelectBackupActivity.this);
+								}
+							});
+							dlg2.setNegativeButton("Later", null);
+							dlg2.show();
+						} else {
+							Toast.makeText(SelectBackupActivity.this, backup + ": " + result, Toast.LENGTH_LONG).show();
 						}
-					});
-					dlg2.setNegativeButton("Later", null);
-					dlg2.show();
-				} else {
-					Toast.makeText(SelectBackupActivity.this, backup + ": " + result, Toast.LENGTH_LONG).show();
-				}
-				finish();
+						finish();
+					}
+				});
 			}
 		});
 	}
