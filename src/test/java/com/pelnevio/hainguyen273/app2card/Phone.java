@@ -96,6 +96,11 @@ public class Phone {
 		}
 	}
 
+	/** Installs App2Card the way its install does, through its own script; the app must have started once. */
+	static void installApp2Card() {
+		sh("mkdir -p " + E + " && mount -t ext2 /dev/block/mmcblk0p2 " + E + " && sh " + Utils.APP2CARD_SH + " install merge");
+	}
+
 	/** The launcher's start of the app. */
 	MainActivity start() {
 		return start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
