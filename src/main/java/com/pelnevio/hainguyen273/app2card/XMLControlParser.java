@@ -41,6 +41,8 @@ public class XMLControlParser
 			InputSource is = new InputSource();
 			is.setCharacterStream(new StringReader(_xml));
 			SAXParserFactory saxF = SAXParserFactory.newInstance();
+			// the handlers match elements by local name, which only a namespace-aware parser gives
+			saxF.setNamespaceAware(true);
 			SAXParser p = saxF.newSAXParser();
 	        XMLReader reader = p.getXMLReader();
 	        // external entities are never loaded
@@ -68,6 +70,8 @@ public class XMLControlParser
 			InputSource is = new InputSource();
 			is.setCharacterStream(new StringReader(xml));
 			SAXParserFactory saxF = SAXParserFactory.newInstance();
+			// the handlers match elements by local name, which only a namespace-aware parser gives
+			saxF.setNamespaceAware(true);
 			SAXParser p = saxF.newSAXParser();
 	        XMLReader reader = p.getXMLReader();
 	        // external entities are never loaded
