@@ -10,8 +10,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +20,9 @@ import org.robolectric.Shadows;
 public class InstallTest {
 	static final String NOTES = "/data/app/com.example.notes-1.apk";
 
-	static boolean onCard(String app) throws Exception {
-		return Files.isSymbolicLink(Paths.get(app)) && Files.readSymbolicLink(Paths.get(app)).toString().equals(Phone.E + app.substring(5));
+	/** Whether the app's file is a link to its copy on the card. */
+	static boolean onCard(String app) {
+		return Phone.sh("readlink " + app).equals(Phone.E + app.substring(5));
 	}
 
 	/** Main screen, Install, then its button: the checks run. */
@@ -36,7 +35,7 @@ public class InstallTest {
 	}
 
 	@Test
-	public void installMovesAppsToTheCard() throws Exception {
+	public void installMovesAppsToTheCard() {
 		Phone phone = new Phone();
 		// the card already holds another copy of notes
 		Phone.sh("mkdir -p /phone/card/p2/app && echo old > /phone/card/p2/app/com.example.notes-1.apk");
@@ -58,7 +57,7 @@ public class InstallTest {
 	}
 
 	@Test
-	public void mergeKeepsTheCardsCopy() throws Exception {
+	public void mergeKeepsTheCardsCopy() {
 		Phone phone = new Phone();
 		Phone.sh("mkdir -p /phone/card/p2/app && echo old > /phone/card/p2/app/com.example.notes-1.apk");
 		checked(phone);
@@ -71,7 +70,7 @@ public class InstallTest {
 	}
 
 	@Test
-	public void cancelUndoesTheChecks() throws Exception {
+	public void cancelUndoesTheChecks() {
 		Phone phone = new Phone();
 		Phone.sh("mkdir -p /phone/card/p2/app && echo old > /phone/card/p2/app/com.example.notes-1.apk");
 		InstallActivity install = checked(phone);
@@ -107,7 +106,7 @@ public class InstallTest {
 	}
 
 	@Test
-	public void uninstallBringsAppsBack() throws Exception {
+	public void uninstallBringsAppsBack() {
 		Phone phone = new Phone();
 		StartTest.loaded(phone);
 		Phone.installApp2Card();

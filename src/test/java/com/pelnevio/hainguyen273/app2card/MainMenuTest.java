@@ -48,7 +48,7 @@ public class MainMenuTest {
 	}
 
 	@Test
-	public void manageAppsMovesPickedApps() throws Exception {
+	public void manageAppsMovesPickedApps() {
 		Phone phone = new Phone();
 		MainActivity main = installed(phone);
 
@@ -93,7 +93,7 @@ public class MainMenuTest {
 	}
 
 	@Test
-	public void restorePutsBackupBackAndReloads() throws Exception {
+	public void restorePutsBackupBackAndReloads() {
 		Phone phone = new Phone();
 		StartTest.loaded(phone);
 		Phone.installApp2Card();
