@@ -44,6 +44,8 @@ public class Phone {
 	final List<ActivityController<? extends Activity>> running = new ArrayList<>();
 	/** What the app started that is another app's. */
 	final List<Intent> others = new ArrayList<>();
+	/** The classes of the activities started here, in turn. */
+	final List<Class<?>> launched = new ArrayList<>();
 
 	Phone() {
 		if (!System.getenv("PATH").startsWith(new File("stubs/bin").getAbsolutePath()))
@@ -111,35 +113,42 @@ public class Phone {
 		statFs();
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
 		running.add(c);
+		launched.add(cls);
 		return c.get();
 	}
 
-	/** Runs the main looper, and starts what the app starts, until done holds. */
+	/** Runs the main looper, and starts what the app starts, until done holds, and once more after. */
 	void until(String what, BooleanSupplier done) {
 		long end = System.currentTimeMillis() + TIMEOUT;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next;
-			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-				if (next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName()))
-					start(activityClass(next), next);
-				else
-					others.add(next);
-			}
-			for (ActivityController<? extends Activity> c : new ArrayList<>(running)) {
-				if (c.get().isFinishing()) {
-					running.remove(c);
-					c.pause().stop().destroy();
-				}
-			}
-			if (done.getAsBoolean())
+			pump();
+			if (done.getAsBoolean()) {
+				pump();
 				return;
+			}
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting for " + what);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
+			}
+		}
+	}
+
+	private void pump() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+			if (next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName()))
+				start(activityClass(next), next);
+			else
+				others.add(next);
+		}
+		for (ActivityController<? extends Activity> c : new ArrayList<>(running)) {
+			if (c.get().isFinishing()) {
+				running.remove(c);
+				c.pause().stop().destroy();
 			}
 		}
 	}

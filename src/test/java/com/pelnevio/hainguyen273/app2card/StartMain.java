@@ -22,7 +22,8 @@ public class StartMain {
 		Phone phone = new Phone();
 		MainActivity main = phone.start();
 		phone.until("the main screen", () -> phone.shown(null) != null
-				|| text(main, R.id.txtAppCount).length() > 0 && !phone.runs(ScriptRunnerActivity.class));
+				|| text(main, R.id.txtAppCount).length() > 0 && phone.launched.contains(ScriptRunnerActivity.class)
+				&& !phone.runs(ScriptRunnerActivity.class));
 		AlertDialog dlg = phone.shown(null);
 		System.out.println();
 		if (dlg != null) {

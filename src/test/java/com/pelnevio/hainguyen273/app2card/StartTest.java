@@ -27,10 +27,12 @@ public class StartTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Starts the app and waits for its figures to load. */
+	/** Starts the app and waits for its figures to load and for app2card.sh init to end. */
 	static MainActivity loaded(Phone phone) {
+		int runs = java.util.Collections.frequency(phone.launched, ScriptRunnerActivity.class);
 		MainActivity main = phone.start();
-		phone.until("main screen", () -> text(main, R.id.txtAppCount).length() > 0 && !phone.runs(ScriptRunnerActivity.class));
+		phone.until("main screen", () -> text(main, R.id.txtAppCount).length() > 0
+				&& java.util.Collections.frequency(phone.launched, ScriptRunnerActivity.class) > runs && !phone.runs(ScriptRunnerActivity.class));
 		return main;
 	}
 
