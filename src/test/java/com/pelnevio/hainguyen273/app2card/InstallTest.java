@@ -25,6 +25,11 @@ public class InstallTest {
 		return Phone.sh("readlink " + app).equals(Phone.E + app.substring(5));
 	}
 
+	/** The card's ext2 partition already holds another copy of notes. */
+	static void cardHoldsNotes() {
+		Phone.sh("mkdir -p /phone/card/p2/app && echo old > /phone/card/p2/app/com.example.notes-1.apk");
+	}
+
 	/** Main screen, Install, then its button: the checks run. */
 	static InstallActivity checked(Phone phone) {
 		MainActivity main = StartTest.loaded(phone);
@@ -37,8 +42,7 @@ public class InstallTest {
 	@Test
 	public void installMovesAppsToTheCard() {
 		Phone phone = new Phone();
-		// the card already holds another copy of notes
-		Phone.sh("mkdir -p /phone/card/p2/app && echo old > /phone/card/p2/app/com.example.notes-1.apk");
+		cardHoldsNotes();
 		InstallActivity install = checked(phone);
 
 		AlertDialog dup = phone.dialog("Duplicated apps");
@@ -59,7 +63,7 @@ public class InstallTest {
 	@Test
 	public void mergeKeepsTheCardsCopy() {
 		Phone phone = new Phone();
-		Phone.sh("mkdir -p /phone/card/p2/app && echo old > /phone/card/p2/app/com.example.notes-1.apk");
+		cardHoldsNotes();
 		checked(phone);
 
 		phone.press(phone.dialog("Duplicated apps"), DialogInterface.BUTTON_NEUTRAL);
@@ -72,7 +76,7 @@ public class InstallTest {
 	@Test
 	public void cancelUndoesTheChecks() {
 		Phone phone = new Phone();
-		Phone.sh("mkdir -p /phone/card/p2/app && echo old > /phone/card/p2/app/com.example.notes-1.apk");
+		cardHoldsNotes();
 		InstallActivity install = checked(phone);
 
 		phone.press(phone.dialog("Duplicated apps"), DialogInterface.BUTTON_NEGATIVE);
@@ -108,9 +112,7 @@ public class InstallTest {
 	@Test
 	public void uninstallBringsAppsBack() {
 		Phone phone = new Phone();
-		StartTest.loaded(phone);
-		Phone.installApp2Card();
-		MainActivity main = StartTest.loaded(phone);
+		MainActivity main = MainMenuTest.installed(phone);
 
 		main.findViewById(R.id.btnUninstall).performClick();
 		phone.activity(InstallActivity.class).findViewById(R.id.btnOk).performClick();
@@ -125,9 +127,7 @@ public class InstallTest {
 	@Test
 	public void enableBoxTurnsApp2CardOffAndOn() {
 		Phone phone = new Phone();
-		StartTest.loaded(phone);
-		Phone.installApp2Card();
-		MainActivity main = StartTest.loaded(phone);
+		MainActivity main = MainMenuTest.installed(phone);
 		CheckBox enable = (CheckBox) main.findViewById(R.id.chkEnable);
 		assertTrue(enable.isEnabled() && enable.isChecked());
 		File marker = new File("/system/app2card/settings/.app2card.disabled");
