@@ -43,6 +43,8 @@ backup() {
 	name=$(date +%y%m%d%H%M%S).tar
 	mkdir -p $backup_dir/ext
 	echo "<func name='progress' id='backup' action='create' title='Backup' message='Backing up the apps on SD card...'></func>"
+	# a small tar can end before the progress screen listens, and its dismiss would go unseen
+	sleep 1
 	(cd $ext_drive && tar -cf $backup_dir/ext/$name $apps)
 	echo "<func name='progress' id='backup' action='dismiss'></func>"
 	echo "<func name='toastmsg' message='Backup saved: $name' time='long'></func>"
@@ -61,13 +63,13 @@ restore() {
 			echo "The ext2 partition is not mounted"
 			return 1
 		fi
-		tar -xf "$tar" -C $ext_drive || return 1
+		tar -xf "$tar" -C $ext_drive || { echo "Backup $2 could not be read"; return 1; }
 		for app in $ext_drive/app/* $ext_drive/app-private/*; do
 			link=/data/${app#$ext_drive/}
 			[ -f $app ] && { [ -L $link ] || [ ! -e $link ]; } && ln -sf $app $link
 		done;;
 	internal)
-		tar -xf "$tar" -C /data || return 1;;
+		tar -xf "$tar" -C /data || { echo "Backup $2 could not be read"; return 1; };;
 	*)
 		echo "Unknown backup type $1"
 		return 1;;

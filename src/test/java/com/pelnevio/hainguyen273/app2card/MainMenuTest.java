@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -73,6 +74,9 @@ public class MainMenuTest {
 
 		main.findViewById(R.id.btnBackupExt).performClick();
 		scriptEnds(phone);
+		assertFalse(phone.runs(ProgressBarActivity.class));
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
 		String[] tars = new File(Utils.BACKUP_FOLDER_EXT).list();
 		assertEquals(1, tars.length);
 		assertEquals("Backup saved: " + tars[0], ShadowToast.getTextOfLatestToast());

@@ -1,7 +1,6 @@
 package com.pelnevio.hainguyen273.app2card;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,8 +78,7 @@ public class ScreensTest {
 		SelectBackupActivity internal = backups(phone, 1);
 		internal.getListView().performItemClick(null, 0, 0);
 		phone.until("the error", () -> internal.isFinishing());
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("bad.tar: "));
-		assertFalse(ShadowToast.getTextOfLatestToast().contains("true"));
+		assertEquals("bad.tar: Backup bad.tar could not be read", ShadowToast.getTextOfLatestToast().trim());
 	}
 
 	@Test
