@@ -220,10 +220,12 @@ public class AppBrowserActivity extends ControlListActivity implements
 
 	/**
 	 * Runs on the main thread. The adapter must be set before loadAppInfo starts, because the
-	 * loader reads mAdapter.
+	 * loader reads mAdapter. A browser that was left while the list loaded starts no loader.
 	 */
 	private Runnable bindUpdater = new Runnable() {
 		public void run() {
+			if (isFinishing())
+				return;
 			prgDlg.dismiss();
 			setListAdapter(mAdapter);
 			loadAppInfo();
@@ -267,6 +269,8 @@ public class AppBrowserActivity extends ControlListActivity implements
 					try {
 						Thread.sleep(200);
 					} catch (InterruptedException e) {
+						// the screen is gone
+						return;
 					}
 					AppData app = adap.getItem(i);
 					if (app.icon != null) {

@@ -24,6 +24,6 @@ public class AppInitializerHandler extends Handler {
 	}
 
 	public String getMessage() {
-		return _msg == "" ? null : _msg;
+		return "".equals(_msg) ? null : _msg;
 	}
 }

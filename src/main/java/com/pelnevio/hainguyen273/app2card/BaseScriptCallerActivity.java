@@ -104,6 +104,12 @@ public class BaseScriptCallerActivity extends Activity {
 		registerReceiver(mScriptRunningMonitor, new IntentFilter(REPORT_ACTION));
 	}
 	
+	@Override
+	public void onDestroy(){
+		super.onDestroy();
+		unregisterReceiver(mScriptRunningMonitor);
+	}
+	
 	/**
 	 * This method must be used for informing progress when executing a script
 	 * @param fullSource pass this param with non-null value to tell that script is complete

@@ -21,7 +21,7 @@ public class Control implements Serializable {
     
     public static final String XML_CONTROL_START = "<func name=";
     public static final String XML_CONTROL_END = "</func>";
-    public static final String XML_CONTROL_TEMPLATE = "^" + XML_CONTROL_START + "*>*" + XML_CONTROL_END + "$";
+    public static final String XML_CONTROL_TEMPLATE = "^" + XML_CONTROL_START + ".*>.*" + XML_CONTROL_END + "$";
 
     private static final long serialVersionUID = 9144689743537015162L;
 
@@ -63,7 +63,7 @@ public class Control implements Serializable {
     }
 
     public static boolean checkXMLString(String xmlString) {
-        Pattern pattern = Pattern.compile(XML_CONTROL_TEMPLATE);
+        Pattern pattern = Pattern.compile(XML_CONTROL_TEMPLATE, Pattern.DOTALL);
         Matcher matcher = pattern.matcher(xmlString);
         return matcher.matches();
     }

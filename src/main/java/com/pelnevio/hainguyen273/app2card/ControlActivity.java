@@ -11,6 +11,9 @@ import java.io.Serializable;
 
 @SuppressWarnings({"serial"})
 public class ControlActivity extends Activity {
+    /** Held by the app alone: the controls and the script runner talk only through it. */
+    public static final String CONTROL_PERMISSION = "com.pelnevio.hainguyen273.app2card.permission.CONTROL";
+
     protected Control control;
     protected boolean valueReturned = false;
     protected BroadcastReceiver mUpdateReceiver;
@@ -40,7 +43,8 @@ public class ControlActivity extends Activity {
                 }
             }
         };
-        registerReceiver(mUpdateReceiver, new IntentFilter("com.pelnevio.VisualShell.action.CONTROL_UPDATED"));
+        // only senders that hold the app's own permission reach it
+        registerReceiver(mUpdateReceiver, new IntentFilter("com.pelnevio.VisualShell.action.CONTROL_UPDATED"), CONTROL_PERMISSION, null);
 
         Serializable control = this.getIntent().getSerializableExtra("control");
         if (control != null) {
@@ -54,15 +58,16 @@ public class ControlActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (control.type != Control.TYPE_PROGRESS
+        if (mUpdateReceiver != null) {
+            unregisterReceiver(mUpdateReceiver);
+        }
+        // started without a control: nothing was asked, so nothing is returned
+        if (control != null && control.type != Control.TYPE_PROGRESS
                 && control.type != Control.TYPE_TOAST
                 && control.type != Control.TYPE_MESSAGE//Add your control type if want to check here
                 ) {
             if (!valueReturned) {
                 returnResult("", false);
-            }
-            if (mUpdateReceiver != null) {
-                unregisterReceiver(mUpdateReceiver);
             }
         }
     }
@@ -75,46 +80,47 @@ public class ControlActivity extends Activity {
         this.valueReturned = true;
         Intent it = new Intent("com.pelnevio.VisualShell.action.RESULT_RETURNED");
         it.putExtra("value", value);
-        sendBroadcast(it);
+        // only the app's own receivers, which hold its permission, read the value
+        sendBroadcast(it, CONTROL_PERMISSION);
         if (finishActivity) {
             this.finish();
         }
     }
 
-    public static Intent createControlActivityIntent(Context context, Control ctl, String logString) {
+    public static Intent createControlActivityIntent(Context context, Control ctl, StringBuilder logString) {
         Class<?> activityClass = DialogActivity.class;
         switch (ctl.type) {
             case Control.TYPE_APP:
                 activityClass = AppBrowserActivity.class;
-                logString = "show app browser '" + ((AppBrowser) ctl).title + "'";
+                logString.append("show app browser '" + ((AppBrowser) ctl).title + "'");
                 break;
             case Control.TYPE_DIALOG:
                 activityClass = DialogActivity.class;
-                logString = "show dialog '" + ((DialogBox) ctl).title + "'";
+                logString.append("show dialog '" + ((DialogBox) ctl).title + "'");
                 break;
             case Control.TYPE_FILE:
                 activityClass = FileChoserActivity.class;
-                logString = "show file box '" + ((FileChoser) ctl).title + "'";
+                logString.append("show file box '" + ((FileChoser) ctl).title + "'");
                 break;
             case Control.TYPE_INPUT:
                 activityClass = InputBoxActivity.class;
-                logString = "show input box '" + ((InputBox) ctl).title + "'";
+                logString.append("show input box '" + ((InputBox) ctl).title + "'");
                 break;
             case Control.TYPE_LIST:
                 activityClass = ListBoxActivity.class;
-                logString = "show list box '" + ((ListBox) ctl).title + "'";
+                logString.append("show list box '" + ((ListBox) ctl).title + "'");
                 break;
             case Control.TYPE_PROGRESS:
                 activityClass = ProgressBarActivity.class;
-                logString = "show progress '" + ((ProgressBar) ctl).title + "'";
+                logString.append("show progress '" + ((ProgressBar) ctl).title + "'");
                 break;
             case Control.TYPE_TOAST:
                 activityClass = ToastMessageActivity.class;
-                logString = "show toast message '" + ((ToastMessage) ctl).message + "'";
+                logString.append("show toast message '" + ((ToastMessage) ctl).message + "'");
                 break;
             case Control.TYPE_MESSAGE:
                 activityClass = MessageActivity.class;
-                logString = "show message '" + ((Message) ctl).title + "'";
+                logString.append("show message '" + ((Message) ctl).title + "'");
                 break;
         }
 

@@ -53,6 +53,7 @@ public class DBUtils {
         if (c.moveToFirst()) {
             i = c.getInt(0);
         }
+        c.close();
 
         String fileName = "deviceinfo.dat";
         Utils.copyAssetFileToTmpDir(ctx, fileName);
@@ -73,7 +74,8 @@ public class DBUtils {
     
     public static DeviceInfo getDeviceInfo(Context context, String deviceModel) {
         
-        String sql = "Select * from DeviceInfos Where deviceModel = ? Or deviceModel='Default'";
+        // the model's own row comes before the Default one
+        String sql = "Select * from DeviceInfos Where deviceModel = ? Or deviceModel='Default' Order By deviceModel='Default'";
         SQLiteDatabase db = openOrCreateDatabase(context);
         
         DeviceInfo info = null;
@@ -97,6 +99,7 @@ public class DBUtils {
             info.dataBlock = c.getString(9);
             info.flashType = c.getString(10);
         }
+        c.close();
         
         db.close();
         

@@ -37,7 +37,7 @@ public class DeviceInfo {
             String path = bts.trim();
             File bootScript = new File(path);
             if(bootScript.exists()) {
-                result = bts;
+                result = path;
                 break;
             }
         }
@@ -52,7 +52,7 @@ public class DeviceInfo {
             String script = Utils.getMountCommand();
             String cmd = tmpDir + "/" + fileName;
             script += "\n";
-            script += "chmod 777 " + tmpDir + "/" + fileName + "\n";
+            script += "chmod 700 " + tmpDir + "/" + fileName + "\n";
             script += cmd;
             sr.exec(script);
             sr.waitForExecuting();

@@ -2,6 +2,7 @@ package com.pelnevio.hainguyen273.app2card;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,10 +148,10 @@ public class FileChoserActivity extends ControlActivity implements View.OnClickL
 							else {
 								int pos = fName.indexOf(parts[i]);
 
-								// A middle part must start after the end of the previous middle
-								// part. The first middle part must start after index 0, since
-								// prevPos starts at 0 and prevPart at "".
-								accept &= (pos > prevPart.length() + prevPos);
+								// A middle part must start at or after the end of the previous
+								// middle part. The first one may start at index 0, since prevPos
+								// starts at 0 and prevPart at "".
+								accept &= (pos >= prevPart.length() + prevPos);
 
 								prevPos = pos;
 								prevPart = parts[i];
@@ -192,7 +193,7 @@ public class FileChoserActivity extends ControlActivity implements View.OnClickL
 		});
 
 		// Special entries are added after sorting so they stay on top. Inserting at 0 twice puts
-		// [Root] above [Up]. "/" has no parent, so it gets no [Up].
+		// [Root] above [Up]. "/" has no parent, so it gets neither.
 		File parentFile = startDirFile.getParentFile();
 
 		if (parentFile != null) {
@@ -201,7 +202,7 @@ public class FileChoserActivity extends ControlActivity implements View.OnClickL
 			items.add(0, p);
 		}
 
-		if (!startDir.equals("/")) {
+		if (parentFile != null) {
 			FileData p = new FileData("/", "[Root]");
 
 			items.add(0, p);
@@ -275,8 +276,10 @@ public class FileChoserActivity extends ControlActivity implements View.OnClickL
 					for (int i = 0; i < count; i++) {
 						FileData itm = mAdapter.getItem(i);
 
-						// [Root] and [Up] are recognised by display name and are never selected.
-						if (!itm.displayName.equals("[Root]") && !itm.displayName.equals("[Up]")) {
+						// [Root] and [Up] are recognised by display name and are never selected,
+						// nor are directories when only files are returned.
+						if (!itm.displayName.equals("[Root]") && !itm.displayName.equals("[Up]")
+								&& (mData.returnType != FileChoser.RETURN_FILE || !itm.isDirectory())) {
 							if (!mSelectedFiles.contains(itm.getAbsolutePath())) {
 								mSelectedFiles.add(itm.getAbsolutePath());
 							}
@@ -305,18 +308,9 @@ public class FileChoserActivity extends ControlActivity implements View.OnClickL
 
 				break;
 			case R.id.btnOk:
-				// Comma-separated list of the selected paths
-				String res = mSelectedFiles.toString();
-
-				if (res != null && res.length() > 0) {
-					// ArrayList.toString gives "[a, b]"; the brackets are stripped and ", "
-					// becomes ",". For example, ["/x/a", "/x/b"] gives "/x/a,/x/b", and an empty
-					// list gives "[]" and then "".
-					res = res.subSequence(1, res.length() - 1).toString().replace(", ", ",");
-				}
-				else {
-					res = "";
-				}
+				// Comma-separated list of the selected paths, each as it is: ["/x/a", "/x/b"]
+				// gives "/x/a,/x/b", and an empty list gives "".
+				String res = TextUtils.join(",", mSelectedFiles);
 
 				returnResult(res);
 

@@ -203,9 +203,9 @@ public class MainActivity extends BaseScriptCallerActivity implements
 		new Thread() {
 			public void run() {
 				ScriptRunner runner = new ScriptRunner();
-				// The two commands are separated by a newline: first make getinfo.sh executable,
-				// then run it with "info".
-				runner.exec("chmod 777 "
+				// The two commands are separated by a newline: first make getinfo.sh executable by
+				// its owner alone, then run it with "info".
+				runner.exec("chmod 700 "
 						+ "/data/data/com.pelnevio.hainguyen273.app2card/.app2card_tmp"
 						+ "/getinfo.sh\n"
 						+ "/data/data/com.pelnevio.hainguyen273.app2card/.app2card_tmp"

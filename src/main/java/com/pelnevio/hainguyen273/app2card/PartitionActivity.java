@@ -108,12 +108,12 @@ public class PartitionActivity extends Activity {
 		etPart1 = (EditText) findViewById(R.id.etPart1);
 		etPart1.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Only digit keys trigger validation. Returning false below lets the EditText
-				// still handle the key.
-				if (keyCode == KeyEvent.KEYCODE_1 || keyCode == KeyEvent.KEYCODE_2 || keyCode == KeyEvent.KEYCODE_3 ||
+				// Only digit keys trigger validation, on key up, once the EditText has applied the
+				// key. Returning false below lets the EditText still handle it.
+				if (event.getAction() == KeyEvent.ACTION_UP && (keyCode == KeyEvent.KEYCODE_1 || keyCode == KeyEvent.KEYCODE_2 || keyCode == KeyEvent.KEYCODE_3 ||
 					keyCode == KeyEvent.KEYCODE_4 || keyCode == KeyEvent.KEYCODE_5 || keyCode == KeyEvent.KEYCODE_6 ||
 					keyCode == KeyEvent.KEYCODE_7 || keyCode == KeyEvent.KEYCODE_8 || keyCode == KeyEvent.KEYCODE_9 || 
-					keyCode == KeyEvent.KEYCODE_0) {
+					keyCode == KeyEvent.KEYCODE_0)) {
 					String s = etPart1.getText().toString().trim();
 					try {
 						par1size = Double.parseDouble(s);
@@ -148,8 +148,10 @@ public class PartitionActivity extends Activity {
 							int progress = per.intValue();
 							slider1.setProgress(progress);
 							Integer percent = new Integer(progress);
-							// Writes the parsed Double back, so "250" becomes "250.0".
-							etPart1.setText(par1size.toString());
+							// Puts back the typed text, which the slider's update rewrote, with the
+							// cursor at its end, so typing goes on.
+							etPart1.setText(s);
+							etPart1.setSelection(s.length());
 							txtPar1.setText("Partition 1: " + par1size.toString()
 									+ "MB = " + percent.toString() + "% of total "
 									+ avaistring + "MB");
@@ -223,10 +225,10 @@ public class PartitionActivity extends Activity {
 		etPart2 = (EditText) findViewById(R.id.etPart2);
 		etPart2.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_1 || keyCode == KeyEvent.KEYCODE_2 || keyCode == KeyEvent.KEYCODE_3 ||
+				if (event.getAction() == KeyEvent.ACTION_UP && (keyCode == KeyEvent.KEYCODE_1 || keyCode == KeyEvent.KEYCODE_2 || keyCode == KeyEvent.KEYCODE_3 ||
 					keyCode == KeyEvent.KEYCODE_4 || keyCode == KeyEvent.KEYCODE_5 || keyCode == KeyEvent.KEYCODE_6 ||
 					keyCode == KeyEvent.KEYCODE_7 || keyCode == KeyEvent.KEYCODE_8 || keyCode == KeyEvent.KEYCODE_9 || 
-					keyCode == KeyEvent.KEYCODE_0) {
+					keyCode == KeyEvent.KEYCODE_0)) {
 					String s = etPart2.getText().toString().trim();
 					try {
 						par2size = Double.parseDouble(s);
@@ -258,7 +260,8 @@ public class PartitionActivity extends Activity {
 							int progress = per.intValue();
 							slider2.setProgress(progress);
 							Integer percent = new Integer(progress);
-							etPart2.setText(par2size.toString());
+							etPart2.setText(s);
+							etPart2.setSelection(s.length());
 							txtPar2.setText("Partition 2: " + par2size.toString()
 									+ "MB = " + percent.toString() + "% of total "
 									+ avaistring + "MB");
@@ -288,10 +291,10 @@ public class PartitionActivity extends Activity {
 		etPart3 = (EditText) findViewById(R.id.etPart3);
 		etPart3.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_1 || keyCode == KeyEvent.KEYCODE_2 || keyCode == KeyEvent.KEYCODE_3 ||
+				if (event.getAction() == KeyEvent.ACTION_UP && (keyCode == KeyEvent.KEYCODE_1 || keyCode == KeyEvent.KEYCODE_2 || keyCode == KeyEvent.KEYCODE_3 ||
 					keyCode == KeyEvent.KEYCODE_4 || keyCode == KeyEvent.KEYCODE_5 || keyCode == KeyEvent.KEYCODE_6 ||
 					keyCode == KeyEvent.KEYCODE_7 || keyCode == KeyEvent.KEYCODE_8 || keyCode == KeyEvent.KEYCODE_9 || 
-					keyCode == KeyEvent.KEYCODE_0) {
+					keyCode == KeyEvent.KEYCODE_0)) {
 					String s = etPart3.getText().toString().trim();
 					try {
 						par3size = Double.parseDouble(s);
@@ -323,7 +326,8 @@ public class PartitionActivity extends Activity {
 							int progress = per.intValue();
 							slider3.setProgress(progress);
 							Integer percent = new Integer(progress);
-							etPart3.setText(par3size.toString());
+							etPart3.setText(s);
+							etPart3.setSelection(s.length());
 							txtPar3.setText("Partition 3: " + par3size.toString()
 									+ "MB = " + percent.toString() + "% of total "
 									+ avaistring + "MB");
@@ -389,6 +393,10 @@ public class PartitionActivity extends Activity {
 		View.OnClickListener listener = new View.OnClickListener() {		
 			public void onClick(View v) {
 				try {
+					// The offsets come from the fields as they read now; an empty one counts as 0.
+					par1size = etPart1.getText().length() > 0 ? Double.parseDouble(etPart1.getText().toString()) : 0.0;
+					par2size = etPart2.getText().length() > 0 ? Double.parseDouble(etPart2.getText().toString()) : 0.0;
+					par3size = etPart3.getText().length() > 0 ? Double.parseDouble(etPart3.getText().toString()) : 0.0;
 					// Each line: "<type> <start> <end>"
 					OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream("/data/data/com.pelnevio.hainguyen273.app2card/.app2card_tmp/partition.dat"));
 					// Partitions are written back to back from 0. A partition is skipped only when
@@ -398,9 +406,7 @@ public class PartitionActivity extends Activity {
 					}
 					
 					if (!etPart2.getText().toString().equals("")) {
-						// Offsets use the par*size fields as last set by a listener, not a fresh
-						// parse of the text. Example: 200, 300 and 100 give "0 200", "200.0 500.0"
-						// and "500.0 600.0".
+						// Example: 200, 300 and 100 give "0 200", "200.0 500.0" and "500.0 600.0".
 						out.write((String) s1.getSelectedItem() + " " + par1size + " " + (par1size + par2size) + "\n");
 					}
 					
@@ -455,12 +461,12 @@ public class PartitionActivity extends Activity {
 					dlg.setCancelable(false);
 					dlg.show();
 				} catch (Exception e) {
-					
+					Toast.makeText(PartitionActivity.this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
 				}		
 			}
 		};
-		// Any exception from writing or running the script ends the click without showing the
-		// dialog.
+		// Any exception from writing or running the script ends the click with an error message
+		// and without the dialog.
 		btnSave.setOnClickListener(listener);
 		
 		

@@ -186,7 +186,7 @@ public class PartitionActivity2 extends Activity
 					// Reboot moves the file to /data before installing the script. Later only
 					// chmods it in place.
 					r.exec("mv " + fileName + " /data/partition.dat\n" +
-						"chmod 777 /data/partition.dat\n" +
+						"chmod 644 /data/partition.dat\n" +
 						"/system/app2card/settings/app2card.sh installbootscript run_once");
 					// Blocks until the shell commands finish, so the reboot never cuts them off.
 					r.waitForExecuting();
@@ -201,7 +201,7 @@ public class PartitionActivity2 extends Activity
 					Utils.copyBootScriptFromAssetToTmpDir(ctx, info);
 					
 					ScriptRunner r = new ScriptRunner();
-					r.exec("chmod 777 " + fileName + "\n" +
+					r.exec("chmod 644 " + fileName + "\n" +
 						"/system/app2card/settings/app2card.sh installbootscript run_once");
 					r.waitForExecuting();
 				}
@@ -220,7 +220,10 @@ public class PartitionActivity2 extends Activity
 	
 	
 	private void loadSDCardCurrentStatus() {
-		// This dialog cannot be cancelled. PartLoader always dismisses it.
+		// This dialog cannot be cancelled. PartLoader always dismisses it; one still up from an
+		// earlier start is closed first, since the field then holds the new one.
+		if (pDlg != null)
+			pDlg.dismiss();
 		pDlg = ProgressDialog.show(this, "Please wait", "Loading partitions...", true, false);
 		
         // Partitions are read off the UI thread. The results reach the views through the handler

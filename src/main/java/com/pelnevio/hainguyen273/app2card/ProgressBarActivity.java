@@ -48,6 +48,8 @@ public class ProgressBarActivity extends ControlActivity implements ControlActiv
 		    		@Override
 					public void onCancel(DialogInterface dialog) {
 						dialog.dismiss();
+						// the translucent screen holds nothing else, so it closes with its dialog
+						finish();
 					}
 	    		 });
 	     }   

@@ -84,6 +84,8 @@ public class ScriptRunner {
 			while ((line = br.readLine()) != null) {
 				res.append(line + "\n");
 			}
+			br.close();
+			p.destroy();
 			
 		} catch (Exception e) {
             return s;
@@ -109,6 +111,8 @@ public class ScriptRunner {
 			while ((line = br.readLine()) != null) {
 				lines.add(line);
 			}
+			br.close();
+			p.destroy();
 			
 		} catch (Exception e) {
             return s;
@@ -241,6 +245,8 @@ public class ScriptRunner {
 				e.printStackTrace();
 				osThreadFinished = true;
 				output.append("error: " + e.getMessage());
+				// the caller still hears of the end, with the error as the result
+				raiseRunningCompleted();
 			}
 		}
 	}

@@ -49,7 +49,8 @@ public class ScriptRunnerActivity extends Activity {
 					mRunner.writeBytes(value);
 			}
         };
-        registerReceiver(mBroadcastReceiver, new IntentFilter("com.pelnevio.VisualShell.action.RESULT_RETURNED"));
+        // only the app's own controls, which hold its permission, write to the script
+        registerReceiver(mBroadcastReceiver, new IntentFilter("com.pelnevio.VisualShell.action.RESULT_RETURNED"), ControlActivity.CONTROL_PERMISSION, null);
 
 		Intent it = getIntent();
 		String shFilePath = it.getStringExtra("shFilePath");
@@ -178,13 +179,13 @@ public class ScriptRunnerActivity extends Activity {
 					create = false;
 					Intent itCtlUpdate = new Intent("com.pelnevio.VisualShell.action.CONTROL_UPDATED");
 					itCtlUpdate.putExtra("control", ctl);
-					sendBroadcast(itCtlUpdate);
+					sendBroadcast(itCtlUpdate, ControlActivity.CONTROL_PERMISSION);
 				}
 
 	    		if (create) {
-	    			String logText = "";
+	    			StringBuilder logText = new StringBuilder();
 					Intent it = ControlActivity.createControlActivityIntent(this, ctl, logText);
-					mShowLogHandler.post(new ShowLogUpdater(logText, false));
+					mShowLogHandler.post(new ShowLogUpdater(logText.toString(), false));
 					startActivity(it);
 				}
 			} else {

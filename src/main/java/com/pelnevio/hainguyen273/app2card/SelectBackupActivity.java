@@ -24,6 +24,9 @@ public class SelectBackupActivity extends ListActivity
 		File backupDir = new File(type == 0 ? "/sdcard/app2card/backups/ext" : "/sdcard/app2card/backups/internal");
 		backupDir.mkdirs();
 		String[] backups = backupDir.list();
+		// an unreadable folder lists no backups
+		if (backups == null)
+			backups = new String[0];
 		mAdapter = new ArrayAdapter<String>(this,
 												android.R.layout.simple_list_item_1,
 												backups);
@@ -56,12 +59,19 @@ public class SelectBackupActivity extends ListActivity
 									Utils.reboot(SelectBackupActivity.this);
 								}
 							});
-							dlg2.setNegativeButton("Later", null);
+							// the screen stays under its prompt, and Later closes both
+							dlg2.setNegativeButton("Later", new DialogInterface.OnClickListener() {
+
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									finish();
+								}
+							});
 							dlg2.show();
 						} else {
 							Toast.makeText(SelectBackupActivity.this, backup + ": " + result, Toast.LENGTH_LONG).show();
+							finish();
 						}
-						finish();
 					}
 				});
 			}

@@ -551,8 +551,8 @@ public class Utils {
 				final Canvas canvas = sCanvas;
 				canvas.setBitmap(thumb);
 				sOldBounds.set(icon.getBounds());
-				final int x = (width - iconWidth) / 2;
-				final int y = (height - iconHeight) / 2;
+				final int x = (sIconWidth - iconWidth) / 2;
+				final int y = (sIconHeight - iconHeight) / 2;
 				icon.setBounds(x, y, x + iconWidth, y + iconHeight);
 				icon.draw(canvas);
 				icon.setBounds(sOldBounds);

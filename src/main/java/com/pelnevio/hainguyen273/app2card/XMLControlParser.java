@@ -235,9 +235,9 @@ public class XMLControlParser
 					DialogBoxButton btn = new DialogBoxButton ();
 					btn.name = atts.getValue("name");
 					String val = atts.getValue("value");
-					// A missing value falls back to the button's zero-based position. For example,
-					// the third button gets "2".
-					btn.value =  (val == null || val.length() < 0) ? _buttons.size () + "" : val; 
+					// A missing or empty value falls back to the button's zero-based position. For
+					// example, the third button gets "2".
+					btn.value =  (val == null || val.length() == 0) ? _buttons.size () + "" : val; 
 					_buttons.add(btn);
 				}
 			}

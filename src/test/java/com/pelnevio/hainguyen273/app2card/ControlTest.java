@@ -79,7 +79,7 @@ public class ControlTest {
 	/** What a file chooser with that filter lists in a folder of a few files. */
 	static String listed(Phone phone, String filter) throws Exception {
 		Control c = parse("<func name='filechoser' start-dir='/sdcard/f' filter='" + filter + "'></func>");
-		FileChoserActivity files = phone.start(FileChoserActivity.class, ControlActivity.createControlActivityIntent(phone.app, c, ""));
+		FileChoserActivity files = phone.start(FileChoserActivity.class, ControlActivity.createControlActivityIntent(phone.app, c, new StringBuilder()));
 		return ScriptControlsTest.names((ListView) files.findViewById(R.id.list));
 	}
 
@@ -90,6 +90,8 @@ public class ControlTest {
 		assertEquals("[Root],[Up],dir,notes.TXT,report.txt", listed(phone, "*.txt"));
 		assertEquals("[Root],[Up],dir,readme,report.txt", listed(phone, "re*"));
 		assertEquals("[Root],[Up],dir,notes.TXT,readme,report.txt", listed(phone, "*e*"));
+		// a middle part may open the name
+		assertEquals("[Root],[Up],dir,readme,report.txt", listed(phone, "*re*"));
 		assertEquals("[Root],[Up],dir,report.txt", listed(phone, "r*t.txt"));
 		assertEquals("[Root],[Up],dir,a.txt.bak,data.log,notes.TXT,readme,report.txt", listed(phone, "*"));
 	}

@@ -67,7 +67,10 @@ public class PartitionTest {
 
 		phone.until("the hook", () -> Phone.sh("cat /system/etc/install-recovery.sh").endsWith("\n" + HOOK));
 		assertTrue(new File("/system/app2card/settings/bootscript.sh").exists());
-		assertEquals("fat32 0 1500.0\next2 1500.0 1977.0", Phone.sh("cat " + p.getDatabasePath("app2card.db").getParentFile().getParent() + "/partition.dat"));
+		String dat = p.getDatabasePath("app2card.db").getParentFile().getParent() + "/partition.dat";
+		assertEquals("fat32 0 1500.0\next2 1500.0 1977.0", Phone.sh("cat " + dat));
+		// the table that root applies at boot is no one else's to change
+		assertEquals("644", Phone.sh("stat -c %a " + dat));
 		assertEquals("1 fat32 0 1500\n2 ext2 1500 1977", Phone.sh("cat /phone/card/table"));
 	}
 
@@ -86,7 +89,15 @@ public class PartitionTest {
 
 	static void key(EditText field, String text) {
 		field.setText(text);
-		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0));
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0));
+	}
+
+	/** Types the digits on a keyboard, each key down and up. */
+	static void type(EditText field, String digits) {
+		for (char d : digits.toCharArray()) {
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + d - '0'));
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0 + d - '0'));
+		}
 	}
 
 	@Test
@@ -100,13 +111,22 @@ public class PartitionTest {
 		assertEquals("988.5", StartTest.text(p, R.id.etPart1));
 		key((EditText) p.findViewById(R.id.etPart2), "1000");
 		assertEquals("Partition size must be less than total amount avaiable", ShadowToast.getTextOfLatestToast());
-		key((EditText) p.findViewById(R.id.etPart2), "900");
+		type((EditText) p.findViewById(R.id.etPart2), "900");
+		assertEquals("900", StartTest.text(p, R.id.etPart2));
 		assertEquals("Partition 2: 900.0MB = 45% of total 1977.0MB", StartTest.text(p, R.id.txtPar2));
+		// a size typed in field 1 and then replaced by the slider's
+		key((EditText) p.findViewById(R.id.etPart1), "500");
+		((SeekBar) p.findViewById(R.id.sliderPart1)).setProgress(50);
 		p.findViewById(R.id.btnSave).performClick();
 
 		File dat = new File("/system/app2card/settings/partition.dat");
 		assertEquals("fat32 0 988.5\nfat32 988.5 1888.5", Phone.sh("cat " + dat));
 		phone.press(phone.dialog("Partition"), DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(dat.exists());
+
+		((EditText) p.findViewById(R.id.etPart3)).setText(".");
+		p.findViewById(R.id.btnSave).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Error: "));
 		assertFalse(dat.exists());
 	}
 }

@@ -1,9 +1,12 @@
 package com.pelnevio.hainguyen273.app2card;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
@@ -70,8 +73,12 @@ public class ScreensTest {
 		SelectBackupActivity ext = backups(phone, 0);
 		assertEquals("my apps.tar", ext.getListAdapter().getItem(0));
 		ext.getListView().performItemClick(null, 0, 0);
-		phone.dialog("Apply change");
+		AlertDialog prompt = phone.dialog("Apply change");
 		assertTrue(InstallTest.onCard(NOTES));
+		// the screen stays under its prompt until Later
+		assertFalse(ext.isFinishing());
+		phone.press(prompt, DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(ext.isFinishing());
 
 		// an internal backup that is no tar
 		Phone.sh("mkdir -p " + Utils.BACKUP_FOLDER_INT + " && echo x > " + Utils.BACKUP_FOLDER_INT + "/bad.tar");
@@ -79,6 +86,10 @@ public class ScreensTest {
 		internal.getListView().performItemClick(null, 0, 0);
 		phone.until("the error", () -> internal.isFinishing());
 		assertEquals("bad.tar: Backup bad.tar could not be read", ShadowToast.getTextOfLatestToast().trim());
+
+		// a backup folder that can't be listed lists nothing
+		Phone.sh("rm -r " + Utils.BACKUP_FOLDER_INT + " && touch " + Utils.BACKUP_FOLDER_INT);
+		assertEquals(0, backups(phone, 1).getListAdapter().getCount());
 	}
 
 	@Test

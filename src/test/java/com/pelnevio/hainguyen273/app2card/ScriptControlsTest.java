@@ -7,14 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +73,11 @@ public class ScriptControlsTest {
 		finished();
 		assertTrue(log(), log().matches("\\d+:\\d+:\\d+: Script started\n\\d+:\\d+:\\d+: hello\n\\d+:\\d+:\\d+: Script finished"));
 		assertTrue(runner.findViewById(R.id.btnOk).isEnabled());
+
+		// a shell that can't be started still ends the run
+		runner = phone.start(ScriptRunnerActivity.class, new Intent().putExtra("processName", "no-such-shell").putExtra("command", "echo hello").putExtra("showLog", true));
+		finished();
+		assertTrue(runner.findViewById(R.id.btnOk).isEnabled());
 	}
 
 	@Test
@@ -90,16 +101,26 @@ public class ScriptControlsTest {
 	}
 
 	@Test
-	public void inputReturnsTheTextOrNothing() {
+	public void inputReturnsTheTextOrNothing() throws Exception {
 		control("<func name='input' title='Age' data-type='number' default-value='42'></func>");
 		InputBoxActivity input = phone.activity(InputBoxActivity.class);
 		EditText value = (EditText) input.findViewById(R.id.txtValue);
 		assertEquals("Age", ((TextView) input.findViewById(R.id.lblTitle)).getText().toString());
 		assertEquals("42", value.getText().toString());
 		assertEquals(InputType.TYPE_CLASS_NUMBER, value.getInputType());
+		// another app's broadcast neither answers for the box nor hears its answer
+		foreign(new Intent("com.pelnevio.VisualShell.action.RESULT_RETURNED").putExtra("value", "other"));
+		List<String> heard = new ArrayList<>();
+		other().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent it) {
+				heard.add(it.getStringExtra("value"));
+			}
+		}, new IntentFilter("com.pelnevio.VisualShell.action.RESULT_RETURNED"));
 		value.setText("7");
 		input.findViewById(R.id.btnOk).performClick();
 		got("7");
+		assertEquals("[]", heard.toString());
 
 		control("<func name='input' title='Name' default-value='x'></func>");
 		phone.activity(InputBoxActivity.class).findViewById(R.id.btnCancel).performClick();
@@ -135,6 +156,13 @@ public class ScriptControlsTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
 		files.findViewById(R.id.btnOk).performClick();
 		got("/sdcard/docs/sub");
+
+		// Check all of files alone leaves the folders out
+		control("<func name='filechoser' title='Files' start-dir='/sdcard/docs' mode='multi' return-type='file'></func>");
+		files = phone.activity(FileChoserActivity.class);
+		files.findViewById(R.id.btnCheckAll).performClick();
+		files.findViewById(R.id.btnOk).performClick();
+		got("/sdcard/docs/a.txt,/sdcard/docs/b.log");
 	}
 
 	@Test
@@ -196,17 +224,30 @@ public class ScriptControlsTest {
 		assertTrue(log(), log().contains("chess,") && log().contains("Settings"));
 	}
 
+	/** Another app on the phone, which lacks App2Card's permission. */
+	Context other() throws Exception {
+		return phone.app.createPackageContext("com.example.chess", 0);
+	}
+
+	/** A broadcast from another app. */
+	void foreign(Intent it) throws Exception {
+		other().sendBroadcast(it);
+		phone.until("the other app's broadcast", () -> true);
+	}
+
 	/** Lets the script go on past its next read. */
 	void proceed() {
-		phone.app.sendBroadcast(new Intent("com.pelnevio.VisualShell.action.RESULT_RETURNED").putExtra("value", "go"));
+		phone.app.sendBroadcast(new Intent("com.pelnevio.VisualShell.action.RESULT_RETURNED").putExtra("value", "go"), ControlActivity.CONTROL_PERMISSION);
 	}
 
 	@Test
-	public void progressIsUpdatedAndDismissedById() {
+	public void progressIsUpdatedAndDismissedById() throws Exception {
 		run("echo \"<func name='progress' id='p' title='Copy' message='Starting' max='10' progress='1' indeterminable='false'></func>\"\nread a\n"
 				+ "echo \"<func name='progress' id='p' action='update' message='Half' progress='5'></func>\"\nread a\n"
 				+ "echo \"<func name='progress' id='p' action='dismiss'></func>\"");
 		ProgressBarActivity bar = phone.activity(ProgressBarActivity.class);
+		foreign(new Intent("com.pelnevio.VisualShell.action.CONTROL_UPDATED").putExtra("control", new XMLControlParser("<func name='progress' id='p' action='dismiss'></func>").getControl()));
+		assertTrue(phone.runs(ProgressBarActivity.class));
 		android.widget.ProgressBar prg = (android.widget.ProgressBar) bar.findViewById(R.id.prg);
 		assertEquals(10, prg.getMax());
 		assertEquals(1, prg.getProgress());
@@ -227,6 +268,12 @@ public class ScriptControlsTest {
 		phone.until("the update", () -> "Almost".equals(String.valueOf(shadowOf(spinner).getMessage())));
 		proceed();
 		phone.until("the dismiss", () -> !spinner.isShowing() && !phone.runs(ProgressBarActivity.class));
+
+		// a cancelled spinner closes its screen too
+		run("echo \"<func name='progress' id='c' title='Stop me' message='Working' cancelable='true'></func>\"");
+		phone.activity(ProgressBarActivity.class);
+		ShadowDialog.getLatestDialog().cancel();
+		phone.until("the cancel", () -> !phone.runs(ProgressBarActivity.class));
 	}
 
 	@Test
@@ -239,5 +286,8 @@ public class ScriptControlsTest {
 		phone.press(msg, DialogInterface.BUTTON_POSITIVE);
 		phone.until("the message's end", () -> !phone.runs(MessageActivity.class));
 		assertFalse(msg.isShowing());
+		// its screen left no receiver behind
+		finished();
+		assertTrue(shadowOf(phone.app).getReceiversForIntent(new Intent("com.pelnevio.VisualShell.action.CONTROL_UPDATED")).isEmpty());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -75,6 +76,8 @@ public class StartTest {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Model: StandIn\nBoot scripts: /system/etc/install-recovery.sh\n"));
 		assertEquals(Uri.fromFile(new File("/sdcard/MyDevice.tar")), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals("system/etc/install-recovery.sh", Phone.sh("tar -tf /sdcard/MyDevice.tar"));
+		// the root script was never open to other apps' writes
+		assertEquals("700", Phone.sh("stat -c %a " + Utils.TEMP_FOLDER + "/getinfo.sh"));
 	}
 
 	@Test
@@ -96,5 +99,8 @@ public class StartTest {
 		phone.press(phone.dialog("Check root permission"), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(main.isFinishing());
 		assertEquals("", text(main, R.id.txtAppCount));
+		// the closed screen listens no more
+		phone.until("the close", () -> !phone.runs(MainActivity.class));
+		assertTrue(shadowOf(phone.app).getReceiversForIntent(new Intent(BaseScriptCallerActivity.REPORT_ACTION)).isEmpty());
 	}
 }
