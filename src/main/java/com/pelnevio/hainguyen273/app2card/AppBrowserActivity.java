@@ -333,13 +333,13 @@ public class AppBrowserActivity extends ControlListActivity implements
 			for (int i = 0; i < count; i++) {
 				AppData app = mAdapter.getItem(i);
 				if (app.temp == 1) {
-					if (mApp.returnType.equals("label")) {
+					if (mApp.returnType.equals(AppBrowser.RETURN_LABEL)) {
 						res += app.label + ",";
-					} else if (mApp.returnType.equals("version")) {
+					} else if (mApp.returnType.equals(AppBrowser.RETURN_VERSION)) {
 						res += app.version + ",";
-					} else if (mApp.returnType.equals("packageName")) {
+					} else if (mApp.returnType.equals(AppBrowser.RETURN_PACKAGE)) {
 						res += app.packageName + ",";
-					} else if (mApp.returnType.equals("all")) {
+					} else if (mApp.returnType.equals(AppBrowser.RETURN_ALL)) {
 						// The "all" format is packageName|label|version|location for each checked
 						// app.
 						String val = app.packageName + "|" + app.label + "|"

@@ -72,7 +72,7 @@ public class AppInitializer extends Thread {
 				// init device
 				boolean ok1 = new File("/system/app2card/drivers/ext2.ko")
 						.exists(), ok2 = new File(
-						"/system/app2card/settings/app2card.sh").exists(), ok3 = new File(
+						Utils.APP2CARD_SH).exists(), ok3 = new File(
 						"/system/app2card/settings/partition.sh").exists(), ok4 = new File(
 						"/system/bin/busybox").exists(), ok5 = new File(
 						"/system/bin/toolbox").exists(), ok6 = new File(
@@ -139,7 +139,7 @@ public class AppInitializer extends Thread {
 					Utils.copyAssetsTo(_context, "partition.sh",
 							"/system/app2card/settings/partition.sh");
 					Utils.copyAssetsTo(_context, "app2card.sh",
-							"/system/app2card/settings/app2card.sh");
+							Utils.APP2CARD_SH);
 				}
 				// A post with no message signals success to the caller. The init script then runs
 				// as su with its log hidden.

@@ -2,6 +2,7 @@ package com.pelnevio.hainguyen273.app2card;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,7 +44,7 @@ public class Control implements Serializable {
         
         for (Field field : fields) {
             int modifier = field.getModifiers();
-            if (!(modifier != 25 || modifier != 24 || modifier != 8)
+            if (!(modifier != (Modifier.PUBLIC | Modifier.STATIC | Modifier.FINAL) || modifier != (Modifier.STATIC | Modifier.FINAL) || modifier != Modifier.STATIC)
                     || field.getName().equals("id")
                     || field.getName().equals("xml")
             		|| !field.getType().equals(String.class)          

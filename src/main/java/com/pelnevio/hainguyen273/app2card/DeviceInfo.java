@@ -48,7 +48,7 @@ public class DeviceInfo {
             Utils.copyAssetFileToTmpDir(context, fileName);
 
             ScriptRunner sr = new ScriptRunner();
-            String tmpDir = "/data/data/com.pelnevio.hainguyen273.app2card/.app2card_tmp";
+            String tmpDir = Utils.TEMP_FOLDER;
             String script = Utils.getMountCommand();
             String cmd = tmpDir + "/" + fileName;
             script += "\n";

@@ -64,8 +64,8 @@ public class FileChoserActivity extends ControlActivity implements View.OnClickL
 		list = (ListView) findViewById(R.id.list);
 		list.setOnItemClickListener(this);
 
-		// Long click selects directories for return types 1 and 2
-		if (mData.returnType == 1 || mData.returnType == 2) {
+		// Long click selects directories when directories can be returned
+		if (mData.returnType == FileChoser.RETURN_DIRECTORY || mData.returnType == FileChoser.RETURN_BOTH) {
 			list.setOnItemLongClickListener(this);
 		}
 
@@ -160,8 +160,8 @@ public class FileChoserActivity extends ControlActivity implements View.OnClickL
 					}
 				}
 
-				// Return type 1 lists directories only
-				if (mData.returnType == 1) {
+				// Returning directories alone lists directories only
+				if (mData.returnType == FileChoser.RETURN_DIRECTORY) {
 					accept = (f.isDirectory() && accept ? true : false);
 				}
 				else if (f.isDirectory() || accept) {

@@ -206,9 +206,9 @@ public class MainActivity extends BaseScriptCallerActivity implements
 				// The two commands are separated by a newline: first make getinfo.sh executable by
 				// its owner alone, then run it with "info".
 				runner.exec("chmod 700 "
-						+ "/data/data/com.pelnevio.hainguyen273.app2card/.app2card_tmp"
+						+ Utils.TEMP_FOLDER
 						+ "/getinfo.sh\n"
-						+ "/data/data/com.pelnevio.hainguyen273.app2card/.app2card_tmp"
+						+ Utils.TEMP_FOLDER
 						+ "/getinfo.sh info");
 				String out = runner.getOutput() + "\n\n";
 				out += "---------------------------\n";

@@ -110,13 +110,13 @@ public class ScriptRunnerActivity extends Activity {
 				public void OnOutputUpdated(Object source, final String lineAdded) {
 					try {
 						String line = lineAdded.replace("\n", " ").replace("\t", " ");
-						if (line.startsWith("<func name=") && line.endsWith("</func>")) {
+						if (line.startsWith(Control.XML_CONTROL_START) && line.endsWith(Control.XML_CONTROL_END)) {
 							showControl(lineAdded);
 						} else {
-							if (line.startsWith("<func name=")) {
+							if (line.startsWith(Control.XML_CONTROL_START)) {
 								mStartFetchXml = true;
 								mXmlTempString = "";
-							} else if (line.endsWith("</func>")) {
+							} else if (line.endsWith(Control.XML_CONTROL_END)) {
 								mXmlTempString += line;
 								showControl(mXmlTempString);
 								mStartFetchXml = false;

@@ -21,7 +21,7 @@ public class SelectBackupActivity extends ListActivity
 		super.onCreate(savedInstance);
 		type = getIntent().getIntExtra("type", 0);
 		
-		File backupDir = new File(type == 0 ? "/sdcard/app2card/backups/ext" : "/sdcard/app2card/backups/internal");
+		File backupDir = new File(type == 0 ? Utils.BACKUP_FOLDER_EXT : Utils.BACKUP_FOLDER_INT);
 		backupDir.mkdirs();
 		String[] backups = backupDir.list();
 		// an unreadable folder lists no backups

@@ -2,6 +2,7 @@ package com.pelnevio.hainguyen273.app2card;
 
 import android.os.Environment;
 import android.text.InputType;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -78,42 +79,42 @@ public class XMLControlParser
 	        reader.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 	        switch (type)
 	        {
-	        	case 1: // dialog
+	        	case Control.TYPE_DIALOG:
 	        		XMLDialogBoxHandler dialogHandler = new XMLDialogBoxHandler (xml);
 					reader.setContentHandler(dialogHandler);
 					reader.parse(is);
 					return dialogHandler.getDialogBox();
-	        	case 2: // input
+	        	case Control.TYPE_INPUT:
 	        		XMLInputBoxHandler inputHandler = new XMLInputBoxHandler (xml);
 					reader.setContentHandler(inputHandler);
 					reader.parse(is);
 					return inputHandler.getInputBox();
-	        	case 3: // filechoser
+	        	case Control.TYPE_FILE:
 	        		XMLFileChoserHandler fileHandler = new XMLFileChoserHandler (xml);
 					reader.setContentHandler(fileHandler);
 					reader.parse(is);
 					return fileHandler.getFileChoser();
-	        	case 4: // toastmsg
+	        	case Control.TYPE_TOAST:
 	        		XMLToastMessageHandler toastHandler = new XMLToastMessageHandler (xml);
 					reader.setContentHandler(toastHandler);
 					reader.parse(is);
 					return toastHandler.getToastMessage();
-	        	case 5: // listbox
+	        	case Control.TYPE_LIST:
 	        		XMLListBoxHandler listHandler = new XMLListBoxHandler (xml);
 					reader.setContentHandler(listHandler);
 					reader.parse(is);
 					return listHandler.getListBox();
-	        	case 6: // appbrowser
+	        	case Control.TYPE_APP:
 	        		XMLAppBrowserHandler appHandler = new XMLAppBrowserHandler (xml);
 					reader.setContentHandler(appHandler);
 					reader.parse(is);
 					return appHandler.getAppBrowser();
-	        	case 7: // progress
+	        	case Control.TYPE_PROGRESS:
 	        		XMLProgressBarHandler progressHandler = new XMLProgressBarHandler (xml);
 					reader.setContentHandler(progressHandler);
 					reader.parse(is);
 					return progressHandler.getProgressBar();
-	        	case 8: // message
+	        	case Control.TYPE_MESSAGE:
 	        		XMLMessageHandler msgHandler = new XMLMessageHandler (xml);
 					reader.setContentHandler(msgHandler);
 					reader.parse(is);
@@ -161,23 +162,23 @@ public class XMLControlParser
 			{
 				String type = atts.getValue ("name");
 				if (type.equals("dialog"))
-					_type = 1;
+					_type = Control.TYPE_DIALOG;
 				else if (type.equals("input"))
-					_type = 2;
+					_type = Control.TYPE_INPUT;
 				else if (type.equals("filechoser"))
-					_type = 3;
+					_type = Control.TYPE_FILE;
 				else if (type.equals("toastmsg"))
-					_type = 4;
+					_type = Control.TYPE_TOAST;
 				else if (type.equals("listbox"))
-					_type = 5;
+					_type = Control.TYPE_LIST;
 				else if (type.equals("appbrowser"))
-					_type = 6;
+					_type = Control.TYPE_APP;
 				else if (type.equals("progress"))
-					_type = 7;
+					_type = Control.TYPE_PROGRESS;
 				else if (type.equals("message"))
-					_type = 8;
+					_type = Control.TYPE_MESSAGE;
 				else
-					_type = 0;
+					_type = Control.TYPE_NONE;
 			}
 		}
 		@Override
@@ -214,7 +215,7 @@ public class XMLControlParser
 					// Cancelable unless the attribute is "false" in any letter case; a missing
 					// attribute means cancelable.
 					String cancel = atts.getValue ("cancelable");
-					_dialog = new DialogBox (_xml, 1);
+					_dialog = new DialogBox (_xml, Control.TYPE_DIALOG);
 					_dialog.title = title;
 					_dialog.text = text;
 					_dialog.cancelable = (cancel == null || !cancel.toLowerCase().equals("false"));
@@ -295,7 +296,7 @@ public class XMLControlParser
 					String ok = atts.getValue ("button-ok");
 					String cancel = atts.getValue ("button-cancel");
 					String dType = atts.getValue ("data-type");
-					_input = new InputBox (_xml, 2);
+					_input = new InputBox (_xml, Control.TYPE_INPUT);
 					_input.title = title;
 					_input.buttonOkName = (ok != null) ? ok : "Ok";
 					_input.buttonCancelName = (cancel != null) ? cancel : "Cancel";
@@ -352,7 +353,7 @@ public class XMLControlParser
 					String rType = atts.getValue ("return-type");
 					String filter = atts.getValue ("filter");
 					String startDir = atts.getValue ("start-dir");
-					_file = new FileChoser (_xml, 3);
+					_file = new FileChoser (_xml, Control.TYPE_FILE);
 					_file.title = title;
 					// Only the exact lowercase "multi" turns on multi-selection.
 					_file.multiSelection = (mode == null) ? false : mode.equals("multi");
@@ -363,13 +364,12 @@ public class XMLControlParser
 					// Lowercased so "Directory" or "BOTH" still match. Anything unrecognised
 					// returns files.
 					rType = rType.toLowerCase();
-					// 0: files, 1: directories, 2: both
 					if (rType.equals("directory"))
-						_file.returnType = 1;
+						_file.returnType = FileChoser.RETURN_DIRECTORY;
 					else if (rType.equals("both"))
-						_file.returnType = 2;
+						_file.returnType = FileChoser.RETURN_BOTH;
 					else
-						_file.returnType = 0;
+						_file.returnType = FileChoser.RETURN_FILE;
 					_file.filter = filter;
 				}
 			}
@@ -404,20 +404,20 @@ public class XMLControlParser
 				{
 					String message = atts.getValue ("message");
 					String time = atts.getValue ("time");
-					_toast = new ToastMessage (_xml, 4);
+					_toast = new ToastMessage (_xml, Control.TYPE_TOAST);
 					_toast.message = message;
 					// Without a time attribute, _toast.time is left at whatever ToastMessage sets.
 					if (time != null)
 					{
 						time = time.toLowerCase();
 						if (time.equals("short"))
-							_toast.time = 0;
+							_toast.time = Toast.LENGTH_SHORT;
 						else if (time.equals("long"))
-							_toast.time = 1;
+							_toast.time = Toast.LENGTH_LONG;
 						else if (Utils.isInteger(time))
 							_toast.time = Integer.parseInt(time);
 						else
-							_toast.time = 0;
+							_toast.time = Toast.LENGTH_SHORT;
 					}
 				}
 			}
@@ -451,7 +451,7 @@ public class XMLControlParser
 			{
 				if (atts.getValue ("name").equals("listbox"))
 				{
-					_list = new ListBox (_xml, 5);
+					_list = new ListBox (_xml, Control.TYPE_LIST);
 					_list.title = atts.getValue ("title");
 					String mode = atts.getValue ("mode");
 					if (mode == null)
@@ -520,8 +520,8 @@ public class XMLControlParser
 					// value is stored as text, defaulting to "fullPath".
 					String returnType = atts.getValue ("returnType");
 					if (returnType == null)
-						returnType = "fullPath";
-					_b = new AppBrowser (_xml, 6);
+						returnType = AppBrowser.RETURN_PATH;
+					_b = new AppBrowser (_xml, Control.TYPE_APP);
 					_b.title = title;
 					if (filter == null)
 						filter = "all";
@@ -570,7 +570,7 @@ public class XMLControlParser
 					// dialog.
 					String text = atts.getValue ("message");
 					String buttonText = atts.getValue ("buttonText");
-					_dialog = new Message (_xml, 8);
+					_dialog = new Message (_xml, Control.TYPE_MESSAGE);
 					_dialog.title = title;
 					_dialog.message = text;
 					_dialog.buttonText = buttonText;
@@ -613,18 +613,17 @@ public class XMLControlParser
 					String progress = atts.getValue ("progress");
 					String indeterminable = atts.getValue("indeterminable");
 					String cancelable = atts.getValue("cancelable");
-					_b = new ProgressBar (_xml, 7);
+					_b = new ProgressBar (_xml, Control.TYPE_PROGRESS);
 					_b.id = id;
 					// A missing or empty action means create.
 					if (action == null || action.length() == 0)
 						action = "create";
-					// 0: create, 1: update, 2: dismiss
 					if (action.equals("update"))
-						_b.action = 1;
+						_b.action = ProgressBar.ACTION_UPDATE;
 					else if (action.equals("dismiss"))
-						_b.action = 2;
+						_b.action = ProgressBar.ACTION_DISMISS;
 					else
-						_b.action = 0;
+						_b.action = ProgressBar.ACTION_CREATE;
 					_b.title = title;
 					_b.message = message;
 					// A missing or non-numeric max gives 100, and progress gives 0.
