@@ -67,7 +67,7 @@ public class AppBrowserActivity extends ControlListActivity implements
 		Drawable icon;
 		Calendar installedTime;
 		String className;
-		int temp;
+		int checked;
 
 		String getLocationName() {
 			return location;
@@ -111,7 +111,7 @@ public class AppBrowserActivity extends ControlListActivity implements
 				wrapper.txtDetails.setText(details);
 				wrapper.imvIcon.setImageDrawable(icon);
 				wrapper.imvChecked
-						.setImageResource(app.temp != 1 ? R.drawable.ic_unchecked
+						.setImageResource(app.checked != 1 ? R.drawable.ic_unchecked
 								: R.drawable.ic_checked);
 			}
 
@@ -242,11 +242,11 @@ public class AppBrowserActivity extends ControlListActivity implements
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		AppData app = mAdapter.getItem(position);
-		// temp is the check mark: 1 means checked and any other value means unchecked.
-		if (app.temp != 1) {
-			app.temp = 1;
+		// 1 means checked and any other value means unchecked.
+		if (app.checked != 1) {
+			app.checked = 1;
 		} else {
-			app.temp = 0;
+			app.checked = 0;
 		}
 		mAdapter.notifyDataSetChanged();
 	}
@@ -314,7 +314,7 @@ public class AppBrowserActivity extends ControlListActivity implements
 				for (int i = count - 1; i >= 0; i--) {
 					if (i >= 0) {
 						AppData app = mAdapter.getItem(i);
-						app.temp = 1;
+						app.checked = 1;
 					}
 				}
 				btnCheckAll.setText("Uncheck all");
@@ -322,7 +322,7 @@ public class AppBrowserActivity extends ControlListActivity implements
 				for (int i = count - 1; i >= 0; i--) {
 					if (i >= 0) {
 						AppData app = mAdapter.getItem(i);
-						app.temp = 0;
+						app.checked = 0;
 					}
 				}
 				btnCheckAll.setText("Check all");
@@ -332,7 +332,7 @@ public class AppBrowserActivity extends ControlListActivity implements
 		case R.id.btnOk:
 			for (int i = 0; i < count; i++) {
 				AppData app = mAdapter.getItem(i);
-				if (app.temp == 1) {
+				if (app.checked == 1) {
 					if (mApp.returnType.equals(AppBrowser.RETURN_LABEL)) {
 						res += app.label + ",";
 					} else if (mApp.returnType.equals(AppBrowser.RETURN_VERSION)) {

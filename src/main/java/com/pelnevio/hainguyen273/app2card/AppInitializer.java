@@ -144,12 +144,12 @@ public class AppInitializer extends Thread {
 				// A post with no message signals success to the caller. The init script then runs
 				// as su with its log hidden.
 				_handler.post();
-				Intent aiW = new Intent(_context, ScriptRunnerActivity.class);
-				aiW.putExtra("processName", "su");
-				aiW.putExtra("command",
+				Intent initIntent = new Intent(_context, ScriptRunnerActivity.class);
+				initIntent.putExtra("processName", "su");
+				initIntent.putExtra("command",
 						"/system/app2card/settings/app2card.sh init");
-				aiW.putExtra("showLog", false);
-				_context.startActivity(aiW);
+				initIntent.putExtra("showLog", false);
+				_context.startActivity(initIntent);
 			}
 		}
 	}

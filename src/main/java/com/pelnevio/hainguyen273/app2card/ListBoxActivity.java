@@ -60,26 +60,26 @@ public class ListBoxActivity extends ControlActivity implements
 
 	private void refreshList(String parentDirName) {
 		ArrayList<ListBoxItem> items = mData.items;
-		mAdapter = new FileAdapter(this, R.layout.filechooser_row,
+		mAdapter = new ItemAdapter(this, R.layout.filechooser_row,
 				items);
 		list.setAdapter(mAdapter);
 	}
 
-	FileAdapter mAdapter;
+	ItemAdapter mAdapter;
 
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-		ListBoxItem file = mAdapter.getItem(pos);
+		ListBoxItem item = mAdapter.getItem(pos);
 
 		// Toggle the selection, or return the value directly in single mode
 		if (mData.multiSelection) {
 			// Selection is keyed by value, so items sharing a value toggle together.
-			if (!mSelectedValues.contains(file.value))
-				mSelectedValues.add(file.value);
+			if (!mSelectedValues.contains(item.value))
+				mSelectedValues.add(item.value);
 			else
-				mSelectedValues.remove(file.value);
+				mSelectedValues.remove(item.value);
 			mAdapter.notifyDataSetChanged();
 		} else {
-			returnResult(file.value);
+			returnResult(item.value);
 		}
 	}
 
@@ -138,10 +138,10 @@ public class ListBoxActivity extends ControlActivity implements
 		}
 	}
 
-	private class FileAdapter extends ArrayAdapter<ListBoxItem> {
+	private class ItemAdapter extends ArrayAdapter<ListBoxItem> {
 		int _layout;
 
-		public FileAdapter(Context context, int textViewResourceId,
+		public ItemAdapter(Context context, int textViewResourceId,
 				List<ListBoxItem> objects) {
 			super(context, textViewResourceId, objects);
 			_layout = textViewResourceId;

@@ -44,7 +44,7 @@ public class ManageAppsActivity extends ListActivity implements View.OnClickList
 		String className;
 		String location;
 		long apkSize;
-		int temp; // 1 khi ung dung duoc chon
+		int checked; // 1 khi ung dung duoc chon
 		
 		String getLocationName() {
 			return location;
@@ -87,7 +87,7 @@ public class ManageAppsActivity extends ListActivity implements View.OnClickList
 				wrapper.txtDetails.setText(details);
 				wrapper.imvIcon.setImageDrawable(icon);
 				wrapper.imvChecked.setImageResource(
-						app.temp == 1 ? R.drawable.ic_checked : R.drawable.ic_unchecked);
+						app.checked == 1 ? R.drawable.ic_checked : R.drawable.ic_unchecked);
 			}
 			
 			return row;
@@ -202,10 +202,10 @@ public class ManageAppsActivity extends ListActivity implements View.OnClickList
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		AppData app = mAdapter.getItem(position);
-		// temp is 1 for checked and 0 for unchecked, and each click flips it.
-		if (app.temp != 1) {
-			app.temp = 1;
-		} else app.temp = 0;
+		// 1 means checked and 0 unchecked, and each click flips it.
+		if (app.checked != 1) {
+			app.checked = 1;
+		} else app.checked = 0;
 		mAdapter.notifyDataSetChanged();
 	}
 	
@@ -269,7 +269,7 @@ public class ManageAppsActivity extends ListActivity implements View.OnClickList
 				for (int i = count - 1; i >= 0; --i) {
 					if (i >= 0) {
 						AppData app = mAdapter.getItem(i);
-						app.temp = 1;
+						app.checked = 1;
 					}
 				}
 				btnCheckAll.setText("Uncheck all");
@@ -277,7 +277,7 @@ public class ManageAppsActivity extends ListActivity implements View.OnClickList
 				for (int i = count - 1; i >= 0; --i) {
 					if (i >= 0) {
 						AppData app = mAdapter.getItem(i);
-						app.temp = 0;
+						app.checked = 0;
 					}
 				}
 				btnCheckAll.setText("Check all");
@@ -289,7 +289,7 @@ public class ManageAppsActivity extends ListActivity implements View.OnClickList
 			String script = "";
 			for (int i = 0; i < count; ++i) {
 				AppData app = mAdapter.getItem(i);
-				if (app.temp == 1) {
+				if (app.checked == 1) {
 					// One script line per checked app, keyed by its sourceDir.
 					script += "/system/app2card/settings/app2card.sh moveapk int " + app.location + "\n";
 				}
@@ -317,7 +317,7 @@ public class ManageAppsActivity extends ListActivity implements View.OnClickList
 			String script = "";
 			for (int i = 0; i < count; ++i) {
 				AppData app = mAdapter.getItem(i);
-				if (app.temp == 1) {
+				if (app.checked == 1) {
 					script += "/system/app2card/settings/app2card.sh moveapk ext " + app.location + "\n";
 				}
 			}
@@ -341,7 +341,7 @@ public class ManageAppsActivity extends ListActivity implements View.OnClickList
 			// Each checked app starts its own uninstall prompt.
 			for (int i = 0; i < count; ++i) {
 				AppData app = mAdapter.getItem(i);
-				if (app.temp == 1) {
+				if (app.checked == 1) {
 					Uri packageURI = Uri.parse("package:" + app.packageName);
 					Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
 					startActivity(uninstallIntent);

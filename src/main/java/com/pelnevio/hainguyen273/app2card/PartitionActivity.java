@@ -27,7 +27,7 @@ public class PartitionActivity extends Activity {
 	TextView txtPar1, txtPar2, txtPar3;
 	public double Size = 0;
 	String avaistring;
-	Spinner s, s1, s2;
+	Spinner spinner1, spinner2, spinner3;
 	EditText etPart1, etPart2, etPart3;
 	String type1, type2, type3;
 	Double par1size, par2size,par3size;
@@ -95,15 +95,15 @@ public class PartitionActivity extends Activity {
 		txtPar1 = (TextView) findViewById(R.id.txtPar1);
 		txtPar1.setText("Partition 1: 0MB = 0% of total " + avaistring + "MB");
 
-		s = (Spinner) findViewById(R.id.spinner);
+		spinner1 = (Spinner) findViewById(R.id.spinner);
 		// One adapter backs all three spinners, so every partition offers the same type list.
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
 				this, R.array.partitions, android.R.layout.simple_spinner_item);
 		adapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		s.setAdapter(adapter);
-		s.setSelection(0);
-		s.setClickable(false);
+		spinner1.setAdapter(adapter);
+		spinner1.setSelection(0);
+		spinner1.setClickable(false);
 
 		etPart1 = (EditText) findViewById(R.id.etPart1);
 		etPart1.setOnKeyListener(new View.OnKeyListener() {
@@ -174,9 +174,9 @@ public class PartitionActivity extends Activity {
 		txtPar2 = (TextView) findViewById(R.id.txtPar2);
 		txtPar2.setText("Partition 2: 0MB = 0% of total " + avaistring + "MB");
 
-		s1 = (Spinner) findViewById(R.id.spinner2);
-		s1.setAdapter(adapter);
-		s1.setSelection(0);
+		spinner2 = (Spinner) findViewById(R.id.spinner2);
+		spinner2.setAdapter(adapter);
+		spinner2.setSelection(0);
 		
 		slider2 = (SeekBar) findViewById(R.id.sliderPart2);
 		slider2.setMax(100);
@@ -284,9 +284,9 @@ public class PartitionActivity extends Activity {
 		txtPar3 = (TextView) findViewById(R.id.txtPar3);
 		txtPar3.setText("Partition 3: 0MB = 0% of total " + avaistring + "MB");
 
-		s2 = (Spinner) findViewById(R.id.spinner3);
-		s2.setAdapter(adapter);
-		s2.setSelection(0);
+		spinner3 = (Spinner) findViewById(R.id.spinner3);
+		spinner3.setAdapter(adapter);
+		spinner3.setSelection(0);
 		
 		etPart3 = (EditText) findViewById(R.id.etPart3);
 		etPart3.setOnKeyListener(new View.OnKeyListener() {
@@ -402,17 +402,17 @@ public class PartitionActivity extends Activity {
 					// Partitions are written back to back from 0. A partition is skipped only when
 					// its field is empty.
 					if (!etPart1.getText().toString().equals("")) {
-						out.write((String) s.getSelectedItem() + " " + "0" + " " + etPart1.getText().toString() + "\n");
+						out.write((String) spinner1.getSelectedItem() + " " + "0" + " " + etPart1.getText().toString() + "\n");
 					}
 					
 					if (!etPart2.getText().toString().equals("")) {
 						// Example: 200, 300 and 100 give "0 200", "200.0 500.0" and "500.0 600.0".
-						out.write((String) s1.getSelectedItem() + " " + par1size + " " + (par1size + par2size) + "\n");
+						out.write((String) spinner2.getSelectedItem() + " " + par1size + " " + (par1size + par2size) + "\n");
 					}
 					
 					if (!etPart3.getText().toString().equals("")) {
 						// The last line has no trailing newline.
-						out.write((String) s2.getSelectedItem() + " " + (par1size + par2size) + " " + (par1size + par2size + par3size));
+						out.write((String) spinner3.getSelectedItem() + " " + (par1size + par2size) + " " + (par1size + par2size + par3size));
 					}
 					
 					out.flush();

@@ -25,7 +25,7 @@ public class ProgressBar extends Control {
 	
 	boolean cancelable = false;
 
-	public ProgressBar(String path, int requestCode) {
-		super(path, requestCode);
+	public ProgressBar(String xml, int type) {
+		super(xml, type);
 	}
 }
