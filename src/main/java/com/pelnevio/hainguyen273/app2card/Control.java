@@ -36,11 +36,10 @@ public class Control implements Serializable {
     }
 
     public static Control formatStrings(Object inObject) {
-        Control out = null;
         Class<?> classConfig = inObject.getClass();
         Field[] fields = classConfig.getDeclaredFields();
         if (fields == null || !(fields.length > 0))
-            return out;
+            return null;
         
         for (Field field : fields) {
             int modifier = field.getModifiers();
@@ -59,8 +58,7 @@ public class Control implements Serializable {
                 e.printStackTrace();
             }
         }
-        out = (Control) inObject;
-        return out;
+        return (Control) inObject;
     }
 
     public static boolean checkXMLString(String xmlString) {

@@ -48,7 +48,6 @@ public class ControlActivity extends Activity {
 
         Serializable control = this.getIntent().getSerializableExtra("control");
         if (control != null) {
-            this.control = (Control) control;
             this.control = Control.formatStrings(control);
         } else {
             this.finish();

@@ -45,7 +45,6 @@ public class ControlListActivity extends ListActivity {
 
         Serializable control = this.getIntent().getSerializableExtra("control");
         if (control != null) {
-            this.control = (Control) control;
             this.control = Control.formatStrings(control);
         } else {
             this.finish();

@@ -162,7 +162,7 @@ public class FileChoserActivity extends ControlActivity implements View.OnClickL
 
 				// Returning directories alone lists directories only
 				if (mData.returnType == FileChoser.RETURN_DIRECTORY) {
-					accept = (f.isDirectory() && accept ? true : false);
+					accept = f.isDirectory() && accept;
 				}
 				else if (f.isDirectory() || accept) {
 					accept = true;
@@ -214,7 +214,7 @@ public class FileChoserActivity extends ControlActivity implements View.OnClickL
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-		File file = (File) mAdapter.getItem(pos);
+		File file = mAdapter.getItem(pos);
 
 		// [Root] and [Up] are directories, so clicking them navigates as well.
 		if (file.isDirectory()) {
@@ -240,7 +240,7 @@ public class FileChoserActivity extends ControlActivity implements View.OnClickL
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
-		File file = (File) mAdapter.getItem(pos);
+		File file = mAdapter.getItem(pos);
 
 		// Only directories react. Returning true consumes the long click, so onItemClick does not
 		// also fire.
@@ -339,7 +339,7 @@ public class FileChoserActivity extends ControlActivity implements View.OnClickL
 		 */
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			FileData f = (FileData) getItem(position);
+			FileData f = getItem(position);
 			String name = f.displayName;
 			int icon = (f.isDirectory() ? R.drawable.ic_dir : R.drawable.ic_file);
 

@@ -492,8 +492,7 @@ public class InstallActivity extends BaseScriptCallerActivity implements
 	 * roll back after failed checks or a cancelled install.
 	 */
 	private String uninstallScript(boolean remove) {
-		String scrpt = "/system/app2card/settings/app2card.sh uninstall "
+		return "/system/app2card/settings/app2card.sh uninstall "
 				+ (remove ? "full" : "nobootscript");
-		return scrpt;
 	}
 }

@@ -343,20 +343,17 @@ public class MainActivity extends BaseScriptCallerActivity implements
 			ProgressBar prgExt = (ProgressBar) findViewById(R.id.prgExt);
 			prgExt.setMax((int) extTotal);
 			prgExt.setProgress((int) extUsed);
-			boolean installed = isApp2cardInstalled;
-			boolean enabled = isApp2CardEnabled;
-			btnUninstall.setEnabled(installed);
+			btnUninstall.setEnabled(isApp2cardInstalled);
 			// Detaches the listener before setChecked, so reflecting the current state does not
 			// fire onCheckedChanged and launch the enable or disable script. It is reattached
 			// afterwards.
 			chkEnableDisable.setOnCheckedChangeListener(null);
-			chkEnableDisable.setChecked(enabled);
-			chkEnableDisable.setEnabled(installed);
+			chkEnableDisable.setChecked(isApp2CardEnabled);
+			chkEnableDisable.setEnabled(isApp2cardInstalled);
 			chkEnableDisable.setOnCheckedChangeListener(context);
 			// mHasExt is set only here. Until the first load completes it stays false, so Install
 			// shows the "No Ext partition" dialog.
-			boolean hasExt = extTotal > 0;
-			mHasExt = hasExt;
+			mHasExt = extTotal > 0;
 			// Updated system apps are counted as user apps, because sysApps excludes them.
 			int userApps = totalApps - sysApps;
 			TextView txtApps = (TextView) findViewById(R.id.txtAppCount);

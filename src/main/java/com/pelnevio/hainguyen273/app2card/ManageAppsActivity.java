@@ -267,18 +267,14 @@ public class ManageAppsActivity extends ListActivity implements View.OnClickList
 			// The button's own label holds the check-all state.
 			if (!btnCheckAll.getText().toString().equals("Uncheck all")) {
 				for (int i = count - 1; i >= 0; --i) {
-					if (i >= 0) {
-						AppData app = mAdapter.getItem(i);
-						app.checked = 1;
-					}
+					AppData app = mAdapter.getItem(i);
+					app.checked = 1;
 				}
 				btnCheckAll.setText("Uncheck all");
 			} else {
 				for (int i = count - 1; i >= 0; --i) {
-					if (i >= 0) {
-						AppData app = mAdapter.getItem(i);
-						app.checked = 0;
-					}
+					AppData app = mAdapter.getItem(i);
+					app.checked = 0;
 				}
 				btnCheckAll.setText("Check all");
 			}

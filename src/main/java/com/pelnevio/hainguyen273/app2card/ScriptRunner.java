@@ -71,7 +71,6 @@ public class ScriptRunner {
 	public static String execSingleCommand(String cmd) {
 		StringBuilder res = new StringBuilder();
 		Process p;
-		String s = null;
 		try {
 			p = Runtime.getRuntime().exec(cmd);
 			
@@ -88,17 +87,15 @@ public class ScriptRunner {
 			p.destroy();
 			
 		} catch (Exception e) {
-            return s;
+            return null;
 		}
 		
-		s = res.toString();
-		return s;
+		return res.toString();
 	}
 
 	public static ArrayList<String> execSingleCommand2(String cmd) {
 		ArrayList<String> lines = new ArrayList<String>();
 		Process p;
-		ArrayList<String> s = null;
 		try {
 			p = Runtime.getRuntime().exec(cmd);
 			
@@ -115,7 +112,7 @@ public class ScriptRunner {
 			p.destroy();
 			
 		} catch (Exception e) {
-            return s;
+            return null;
 		}
 		
 		return lines;

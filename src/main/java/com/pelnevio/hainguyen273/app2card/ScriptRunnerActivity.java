@@ -175,7 +175,7 @@ public class ScriptRunnerActivity extends Activity {
 	    		int controlPos = mParsedControls.indexOfId(id);
 	    		if (controlPos  < 0) {
 	    			mParsedControls.add(ctl);
-				} else if (((Control) mParsedControls.get(controlPos)).type == ctl.type) {
+				} else if (mParsedControls.get(controlPos).type == ctl.type) {
 					create = false;
 					Intent itCtlUpdate = new Intent("com.pelnevio.VisualShell.action.CONTROL_UPDATED");
 					itCtlUpdate.putExtra("control", ctl);

@@ -276,17 +276,13 @@ public class Utils {
 	}
 
 	public static String echoMsg(String successfulMsg, String errorMsg) {
-		String cmd;
 		// This reports on $? of the command just before it, so it must directly follow that
 		// command.
-		cmd = "if [ $? -eq 0 ]; then \n" + "echo \"`date +%y%m%d%H%M%S`: " + successfulMsg + "\" \n" + "else \n" + "echo \"`date +%y%m%d%H%M%S`: " + errorMsg + "\" \n" + "fi \n";
-		return cmd;
+		return "if [ $? -eq 0 ]; then \n" + "echo \"`date +%y%m%d%H%M%S`: " + successfulMsg + "\" \n" + "else \n" + "echo \"`date +%y%m%d%H%M%S`: " + errorMsg + "\" \n" + "fi \n";
 	}
 
 	public static String echoMsg(String mess) {
-		String cmd;
-		cmd = "echo \"`date +%y%m%d%H%M%S`: " + mess + "\" \n";
-		return cmd;
+		return "echo \"`date +%y%m%d%H%M%S`: " + mess + "\" \n";
 	}
 
 	public static ArrayList<String> getExtPaths() {
