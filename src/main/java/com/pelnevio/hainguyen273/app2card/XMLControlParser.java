@@ -31,12 +31,12 @@ public class XMLControlParser
 	
 	/**
 	 * Parses the script twice: once to read the control type from the "func" name, then again with
-	 * the handler for that type. Any exception in the first pass leaves the type at 0, and the
-	 * result is then null.
+	 * the handler for that type. Any exception in the first pass leaves the type at TYPE_NONE, and
+	 * the result is then null.
 	 */
 	public Control getControl ()
 	{
-		int type = 0;
+		int type = Control.TYPE_NONE;
 		try
 		{
 			InputSource is = new InputSource();
