@@ -49,6 +49,7 @@ public class InstallTest {
 		assertTrue(Shadows.shadowOf(dup).getMessage().toString().startsWith("Found 1 apps are already existed."));
 		phone.press(dup, DialogInterface.BUTTON_POSITIVE);
 		phone.press(phone.dialog("Install App2Card"), DialogInterface.BUTTON_NEGATIVE);
+		MainMenuTest.scriptEnds(phone);
 
 		for (String app : new File("/data/app").list())
 			assertTrue(app, onCard("/data/app/" + app));
@@ -68,6 +69,7 @@ public class InstallTest {
 
 		phone.press(phone.dialog("Duplicated apps"), DialogInterface.BUTTON_NEUTRAL);
 		phone.dialog("Install App2Card");
+		MainMenuTest.scriptEnds(phone);
 		assertFalse(onCard(NOTES));
 		assertEquals("old", Phone.sh("cat " + Phone.E + "/app/com.example.notes-1.apk"));
 		assertTrue(onCard("/data/app/com.example.chess-1.apk"));
@@ -93,7 +95,8 @@ public class InstallTest {
 
 		main.findViewById(R.id.btnInstall).performClick();
 		phone.press(phone.dialog("No Ext partition."), DialogInterface.BUTTON_POSITIVE);
-		phone.activity(PartitionActivity2.class);
+		PartitionActivity2 partition = phone.activity(PartitionActivity2.class);
+		phone.until("the partitions", () -> !partition.pDlg.isShowing());
 		assertFalse(phone.runs(InstallActivity.class));
 	}
 
@@ -139,5 +142,6 @@ public class InstallTest {
 
 		enable.performClick();
 		phone.until("the marker gone", () -> !marker.exists());
+		MainMenuTest.scriptEnds(phone);
 	}
 }

@@ -37,6 +37,11 @@ public class MainMenuTest {
 		phone.until("the script's end", () -> !phone.runs(ScriptRunnerActivity.class));
 	}
 
+	/** Waits for the reload that the script's last line started: its loading dialog closes. */
+	static void reloaded(Phone phone) {
+		phone.until("the reload", () -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** Checks the app with that package in the app browser and presses OK. */
 	static void pickApp(Phone phone, String pkg) {
 		AppBrowserActivity browser = phone.activity(AppBrowserActivity.class);
@@ -116,6 +121,7 @@ public class MainMenuTest {
 		Phone.sh("rm " + NOTES);
 		shadowOf(main).clickMenuItem(MainActivity.MNU_RESTORE);
 		restore(phone);
+		reloaded(phone);
 		assertTrue(InstallTest.onCard(NOTES));
 	}
 
@@ -136,6 +142,7 @@ public class MainMenuTest {
 		shadowOf(main).clickMenuItem(MainActivity.MNU_WIPE);
 		phone.press(phone.dialog("Wipe"), DialogInterface.BUTTON_POSITIVE);
 		scriptEnds(phone);
+		reloaded(phone);
 		assertFalse(new File(Phone.E + "/app").exists());
 	}
 

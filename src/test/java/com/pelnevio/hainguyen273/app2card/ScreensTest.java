@@ -17,6 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The screens that other apps and scripts start by intent. */
@@ -42,9 +43,10 @@ public class ScreensTest {
 
 		apps.getListView().performItemClick(null, row(apps, "com.example.notes"), 0);
 		apps.findViewById(R.id.btnMoveToSd).performClick();
-		phone.until("the move to SD", () -> InstallTest.onCard(NOTES));
+		phone.until("the move to SD", () -> InstallTest.onCard(NOTES) && !ShadowDialog.getLatestDialog().isShowing());
 		apps.findViewById(R.id.btnMoveToInt).performClick();
-		phone.until("the move back", () -> !InstallTest.onCard(NOTES) && new File(NOTES).length() == 409600);
+		phone.until("the move back", () -> !InstallTest.onCard(NOTES) && new File(NOTES).length() == 409600
+				&& !ShadowDialog.getLatestDialog().isShowing());
 
 		Button checkAll = (Button) apps.findViewById(R.id.btnCheckAll);
 		checkAll.performClick();

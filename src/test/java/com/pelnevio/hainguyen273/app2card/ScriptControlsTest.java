@@ -274,6 +274,7 @@ public class ScriptControlsTest {
 		phone.activity(ProgressBarActivity.class);
 		ShadowDialog.getLatestDialog().cancel();
 		phone.until("the cancel", () -> !phone.runs(ProgressBarActivity.class));
+		finished();
 	}
 
 	@Test

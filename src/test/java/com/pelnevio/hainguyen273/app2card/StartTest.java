@@ -101,6 +101,7 @@ public class StartTest {
 		assertEquals("", text(main, R.id.txtAppCount));
 		// the closed screen listens no more
 		phone.until("the close", () -> !phone.runs(MainActivity.class));
+		phone.until("the init's end", () -> phone.launched.contains(ScriptRunnerActivity.class) && !phone.runs(ScriptRunnerActivity.class));
 		assertTrue(shadowOf(phone.app).getReceiversForIntent(new Intent(BaseScriptCallerActivity.REPORT_ACTION)).isEmpty());
 	}
 }
